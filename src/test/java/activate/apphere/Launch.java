@@ -30,7 +30,7 @@ import activate.apphere.webutil.WebClientService;
 
 /**
  * Not a test: the start. It does the host's part (settings, user id, device state), launches
- * EmiReminderScreenActivity under Robolectric and prints what it shows. README lists the -D settings.
+ * EmiReminderScreenActivity under Robolectric and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

@@ -250,7 +250,7 @@ public class EmiReminderScreenActivity extends AppCompatActivity {
             // The number is read back from the displayed text, so it is whatever setDataShP placed
             // in tvDealerPhone.
             String phoneNumber = tvDealerPhone.getText().toString().trim();
-            if (phoneNumber != null && !phoneNumber.isEmpty()) {
+            if (phoneNumber != null && !phoneNumber.isEmpty() && !phoneNumber.equals(getString(R.string.notavailable))) {
                 // Retrieve TelephonyManager instance
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // A call is attempted only when the SIM reports SIM_STATE_READY. An absent, locked

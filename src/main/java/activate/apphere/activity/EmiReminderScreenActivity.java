@@ -301,12 +301,12 @@ public class EmiReminderScreenActivity extends AppCompatActivity {
         if (WebClientService.getWebServiceUrl().equals("http://client-two.example/client-two-ws-v1.0/") ||
                 WebClientService.getWebServiceUrl().equals("http://203.0.113.10/client-two-ws-v1.0/") ||
                 WebClientService.getWebServiceUrl().equals("http://client-two.example/client-two-ws-v1.0_test/")) {
-            btnClickToCall = (LinearLayout) findViewById(R.id.btnClickToCall);
+            btnClickToCall = findViewById(R.id.btnClickToCall);
         }
-        tvDealerName = (TextView) findViewById(R.id.tvDealerName);
-        tvDealerPhone = (TextView) findViewById(R.id.tvDealerPhone);
-        tvShop = (TextView) findViewById(R.id.tvShop);
-        tvEMIAmount = (TextView) findViewById(R.id.tvEMIAmount);
+        tvDealerName = findViewById(R.id.tvDealerName);
+        tvDealerPhone = findViewById(R.id.tvDealerPhone);
+        tvShop = findViewById(R.id.tvShop);
+        tvEMIAmount = findViewById(R.id.tvEMIAmount);
     }
 
     /**
@@ -321,8 +321,8 @@ public class EmiReminderScreenActivity extends AppCompatActivity {
      * Only the two views that the basic layout and setData use are bound here.
      */
     private void initView() {
-        tvDealerName = (TextView) findViewById(R.id.tvDealerName);
-        tvDealerPhone = (TextView) findViewById(R.id.tvDealerPhone);
+        tvDealerName = findViewById(R.id.tvDealerName);
+        tvDealerPhone = findViewById(R.id.tvDealerPhone);
     }
 
     private void callService() {

@@ -327,8 +327,7 @@ public class EmiReminderScreenActivity extends AppCompatActivity {
 
     private void callService() {
         // The check is written as "Y".equals, so a missing "sound" extra simply skips playback.
-        String soundFlag = getIntent().getStringExtra("sound");
-        if ("Y".equals(soundFlag)) {
+        if ("Y".equals(getIntent().getStringExtra("sound"))) {
             Intent intent = new Intent(EmiReminderScreenActivity.this, AudioPlayingService.class);
             intent.putExtra("URL", getIntent().getStringExtra("url"));
             // Starts AudioPlayingService in the foreground, passing the intent's "url" extra under
